@@ -260,7 +260,7 @@ public class UserManagerImp implements IUserManager {
 
 	@Override
 	public Bitmap getRetrieveCode() {
-		String imagePath = PathUtil.getAvailableStoragePath() + "retrievecode";
+		String imagePath = PathUtil.getAvailableStoragePath() + "retrievecode.png";
 		File file = new File(imagePath);
 		Bitmap bitmap = null;
 		if (file.exists())

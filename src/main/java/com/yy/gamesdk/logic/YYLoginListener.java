@@ -164,7 +164,7 @@ public class YYLoginListener implements OnResultListener{
 					if (code.length() > 0) {
 						DynamicToken dt = new DynamicToken();
 						dt.setLoginPicCode((String) codeEdit.getTag(), code);
-						OpenUdbSdk.INSTANCE.refreshIdentifyCode(verifyListener);
+						OpenUdbSdk.INSTANCE.login(dt, verifyListener);
 					} else {
 						errInfo.setText("请输入验证码");
 					}
