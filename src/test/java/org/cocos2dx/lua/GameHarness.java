@@ -2,7 +2,12 @@ package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.yy.gamesdk.utils.util;
 
 import java.util.List;
 
@@ -11,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.Host;
@@ -76,6 +82,25 @@ public abstract class GameHarness {
 			}
 		}
 		return null;
+	}
+
+	/** The view of that id name on the screen, as the SDK screens look them up. */
+	@SuppressWarnings("unchecked")
+	protected static <V extends View> V view(Activity screen, String name) {
+		return (V) screen.findViewById(util.getResourseIdByName("id", name));
+	}
+
+	protected static void click(Activity screen, String name) {
+		assertTrue(name, view(screen, name).performClick());
+		Host.settle();
+	}
+
+	protected static void type(Activity screen, String name, String text) {
+		((TextView) view(screen, name)).setText(text);
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	protected void init() {
