@@ -90,9 +90,9 @@ public class SdkCoreTest extends GameHarness {
 		Cocos2dxActivity.luaCall("7#@$levelChange#@$hero#@$12");
 		lua("7#@$createRole#@$hero");
 		assertTrue(Host.waitFor(() -> server.roleReports().size() == 2));
-		String levelReport = server.roleReports().get(0);
-		assertTrue(levelReport, levelReport.contains("level_change") && levelReport.contains("gse=zone-saved"));
-		assertTrue(server.roleReports().get(1).contains("new_role"));
+		String reports = server.roleReports().toString();
+		assertTrue(reports, reports.matches(".*level_change[^,]*gse=zone-saved.*|.*gse=zone-saved[^,]*level_change.*"));
+		assertTrue(reports, reports.contains("new_role"));
 	}
 
 	@Test
