@@ -2,17 +2,9 @@
 package com.duowan.mobile.netroid;
 
 public class DefaultRetryPolicy {
-	public static final int DEFAULT_TIMEOUT_MS = 2500;
-	public static final int DEFAULT_MAX_RETRIES = 1;
-	public static final float DEFAULT_BACKOFF_MULT = 1f;
-
 	private final int mTimeoutMs;
 	private final int mMaxRetries;
 	private final float mBackoffMultiplier;
-
-	public DefaultRetryPolicy() {
-		this(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT);
-	}
 
 	public DefaultRetryPolicy(int timeoutMs, int maxRetries, float backoffMultiplier) {
 		mTimeoutMs = timeoutMs;

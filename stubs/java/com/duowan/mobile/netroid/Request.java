@@ -14,7 +14,7 @@ public abstract class Request<T> {
 	private final int mMethod;
 	private final String mUrl;
 	private final Listener<T> mListener;
-	private DefaultRetryPolicy mRetryPolicy = new DefaultRetryPolicy();
+	private DefaultRetryPolicy mRetryPolicy = new DefaultRetryPolicy(2500, 1, 1f);
 
 	public Request(int method, String url, Listener<T> listener) {
 		mMethod = method;
@@ -35,7 +35,7 @@ public abstract class Request<T> {
 	}
 
 	public void setRetryPolicy(DefaultRetryPolicy policy) {
-		mRetryPolicy = policy == null ? new DefaultRetryPolicy() : policy;
+		mRetryPolicy = policy;
 	}
 
 	public DefaultRetryPolicy getRetryPolicy() {

@@ -19,18 +19,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class RequestQueue {
 	private static final String TAG = "Netroid";
-	public static final int DEFAULT_POOL_SIZE = 4;
 	private static final AtomicInteger sInFlight = new AtomicInteger();
 	private static final AtomicInteger sThreadNo = new AtomicInteger();
 
 	private final ExecutorService mPool;
 
 	public RequestQueue() {
-		this(DEFAULT_POOL_SIZE);
-	}
-
-	public RequestQueue(int threads) {
-		mPool = Executors.newFixedThreadPool(Math.max(1, threads), new ThreadFactory() {
+		mPool = Executors.newFixedThreadPool(4, new ThreadFactory() {
 			@Override
 			public Thread newThread(Runnable r) {
 				Thread t = new Thread(r, "netroid-" + sThreadNo.incrementAndGet());
@@ -46,24 +41,14 @@ public class RequestQueue {
 	}
 
 	public <T> Request<T> add(final Request<T> request) {
-		if (request == null) return null;
 		sInFlight.incrementAndGet();
-		try {
-			mPool.execute(new Runnable() {
-				@Override
-				public void run() {
-					perform(request);
-				}
-			});
-		} catch (RuntimeException e) { // queue stopped
-			deliver(request, null, new NetroidError(e));
-		}
+		mPool.execute(new Runnable() {
+			@Override
+			public void run() {
+				perform(request);
+			}
+		});
 		return request;
-	}
-
-	/** Stops the workers; requests not yet started are dropped. */
-	public void stop() {
-		mPool.shutdownNow();
 	}
 
 	private <T> void perform(Request<T> request) {

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -20,7 +19,6 @@ import com.yy.gamesdk.view.ActivityResizeForInput;
  */
 public class YYForgetPasswordActivity extends ResActivity {
 
-    private static final String TAG = "YYForgetPasswordActivity";
     private WebView mWebView;
     private View mProgressBar;
 
@@ -54,14 +52,7 @@ public class YYForgetPasswordActivity extends ResActivity {
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
         mWebView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Log.d(TAG, "Redirect URL: " + url);
-                return false;
-            }
-
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
@@ -77,15 +68,5 @@ public class YYForgetPasswordActivity extends ResActivity {
         });
         ActivityResizeForInput.assistActivity(this);
         mWebView.loadUrl(Const.URL.FORGET_PASSWORD_URL);
-    }
-
-    @Override
-    public void onBackPressed() {
-        // 网页内可后退时先后退
-        if (mWebView != null && mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
     }
 }

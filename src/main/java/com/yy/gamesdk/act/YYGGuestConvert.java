@@ -11,17 +11,14 @@ import com.yy.android.udbopensdk.OpenUdbSdk;
 import com.yy.android.udbopensdk.callback.IUdbResult;
 import com.yy.android.udbopensdk.callback.OnResultListener;
 import com.yy.android.udbopensdk.entity.LoginAck2;
-import com.yy.gamesdk.AppInfo;
 import com.yy.gamesdk.data.GuestInfo;
 import com.yy.gamesdk.data.SdkResponse;
 import com.yy.gamesdk.data.YYUserInfo;
 import com.yy.gamesdk.logic.GameInfoManager;
 import com.yy.gamesdk.logic.ISdkServerCallback;
-import com.yy.gamesdk.logic.Report;
 import com.yy.gamesdk.logic.SdkServerProxyImp;
 import com.yy.gamesdk.logic.UdbManager;
 import com.yy.gamesdk.logic.UserManagerImp;
-import com.yy.gamesdk.utils.StringUtil;
 import com.yy.gamesdk.view.EditTextDel;
 
 /**
@@ -78,67 +75,40 @@ public class YYGGuestConvert extends ResActivity implements View.OnClickListener
 		showProgress("正在转正...", false);
 		OpenUdbSdk.INSTANCE.login(passport, pwd, true, new OnResultListener() {
 			@Override
-			public void onResult(final IUdbResult result) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						onSignIn(result);
-					}
-				});
+			public void onResult(IUdbResult result) {
+				LoginAck2 ack = (LoginAck2) result;
+				if (ack.resCode == 0) {
+					bind(ack);
+				} else {
+					onConvertFail("登录失败:" + ack.getResCodeInfo());
+				}
 			}
 
 			@Override
-			public void onFail(final String message) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						onConvertFail("登录失败:" + message);
-					}
-				});
+			public void onFail(String message) {
+				onConvertFail("登录失败:" + message);
 			}
 		});
 	}
 
-	private void onSignIn(IUdbResult result) {
-		if (!(result instanceof LoginAck2)) {
-			onConvertFail("登录失败:" + result);
-			return;
-		}
-		final LoginAck2 ack = (LoginAck2) result;
-		if (ack.resCode != 0) {
-			onConvertFail("登录失败:" + ack.getResCodeInfo());
-			return;
-		}
-		if (ack.loginData == null || ack.loginData.jumpTokens == null || ack.loginData.jumpTokens.size() == 0) {
-			onConvertFail("获取登录token失败");
-			return;
-		}
-		AppInfo ai = GameInfoManager.getInstance().getAppInfo();
-		if (ai == null) {
-			onConvertFail("SDK未初始化");
-			return;
-		}
+	/** Binds the guest to the signed-in account with its jump token (guest_formal). */
+	private void bind(final LoginAck2 ack) {
+		String gameId = GameInfoManager.getInstance().getAppInfo().getAppId();
 		String token = ack.loginData.jumpTokens.get(0).token;
-		SdkServerProxyImp.getInstance().guestConvert(ai.getAppId(), guest.userId, guest.pwd, token,
+		SdkServerProxyImp.getInstance().guestConvert(gameId, guest.userId, guest.pwd, token,
 				"", "", "", "", "", "", new ISdkServerCallback<SdkResponse>() {
 					@Override
-					public void onResult(final int code, final String msg, SdkResponse data) {
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								onConvertResult(code, msg, ack);
-							}
-						});
+					public void onResult(int code, String msg, SdkResponse data) {
+						if (code == 1) {
+							onConverted(ack);
+						} else {
+							onConvertFail("转正失败:" + msg);
+						}
 					}
 				});
 	}
 
-	private void onConvertResult(int code, String msg, LoginAck2 ack) {
-		if (code != 1) {
-			Report.onEvent(this, "guest_convert_result/error/" + code, null);
-			onConvertFail("转正失败:" + (StringUtil.isNullOrEmpty(msg) ? "错误码=" + code : msg));
-			return;
-		}
+	private void onConverted(LoginAck2 ack) {
 		hideProgress();
 		YYUserInfo user = new YYUserInfo();
 		user.passport = ack.loginData.passport;
@@ -148,7 +118,6 @@ public class YYGGuestConvert extends ResActivity implements View.OnClickListener
 		UdbManager.getInstance().setCurrentYYUid(ack.yyuid);
 		// 游客被正式帐号替换
 		UserManagerImp.getInstance().updataUserToLast(user);
-		Report.onEvent(this, "guest_convert_result/success", null);
 		toast("转正成功");
 		Intent intent = new Intent();
 		intent.putExtra("PASSPORT", user.passport);

@@ -7,10 +7,8 @@ import android.widget.TextView;
 
 import com.yy.gamesdk.data.GuestInfo;
 import com.yy.gamesdk.logic.ISdkServerCallback;
-import com.yy.gamesdk.logic.Report;
 import com.yy.gamesdk.logic.SdkServerProxyImp;
 import com.yy.gamesdk.logic.UserManagerImp;
-import com.yy.gamesdk.utils.StringUtil;
 import com.yy.gamesdk.view.EditTextDel;
 
 /**
@@ -59,32 +57,19 @@ public class YYGGuestRetrieve extends ResActivity implements View.OnClickListene
 		showProgress("正在找回游客帐号...", false);
 		SdkServerProxyImp.getInstance().guestRetrieve(userId, retCode, new ISdkServerCallback<GuestInfo>() {
 			@Override
-			public void onResult(final int sta, final String msg, final GuestInfo data) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						onRetrieveResult(sta, msg, data, retCode);
-					}
-				});
+			public void onResult(int sta, String msg, GuestInfo data) {
+				hideProgress();
+				if (sta == 1 && data != null) {
+					// 作为最后登录的用户保存,登录界面优先显示
+					data.time = System.currentTimeMillis() / 1000;
+					data.retCode = retCode;
+					UserManagerImp.getInstance().saveUser(data);
+					toast("找回游客帐号成功");
+					finish();
+				} else {
+					toast("找回游客帐号失败:" + msg);
+				}
 			}
 		});
-	}
-
-	private void onRetrieveResult(int sta, String msg, GuestInfo data, String retCode) {
-		hideProgress();
-		if (sta == 1 && data != null) {
-			data.time = System.currentTimeMillis() / 1000;
-			data.retCode = retCode;
-			if (StringUtil.isNullOrEmpty(data.nickName)) {
-				data.nickName = "Guest" + data.userId;
-			}
-			UserManagerImp.getInstance().saveUser(data);
-			Report.onEvent(this, "guest_retrieve_result/success", null);
-			toast("找回游客帐号成功");
-			finish();
-		} else {
-			Report.onEvent(this, "guest_retrieve_result/error/" + sta, null);
-			toast("找回游客帐号失败:" + (StringUtil.isNullOrEmpty(msg) ? "网络错误" : msg));
-		}
 	}
 }

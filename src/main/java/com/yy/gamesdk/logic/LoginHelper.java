@@ -43,19 +43,16 @@ public class LoginHelper {
 
 	public static void login(Context context, String passport, String pwd, boolean keep,
 			YYLoginListener.UdbListener listener) {
-		UdbManager.getInstance();
 		OpenUdbSdk.INSTANCE.login(passport, pwd, keep, new YYLoginListener(context, listener));
 	}
 
 	/** Signs in a stored YY user with the credential the SDK kept. */
 	public static void loginWithYYUidOnly(Context context, long yyuid, YYLoginListener.UdbListener listener) {
-		UdbManager.getInstance();
 		OpenUdbSdk.INSTANCE.loginWithUid(yyuid, new YYLoginListener(context, listener));
 	}
 
 	public static void loginWithTicket(Context context, long yyuid, String ticket, boolean keep,
 			YYLoginListener.UdbListener listener) {
-		UdbManager.getInstance();
 		OpenUdbSdk.INSTANCE.loginWithTicket(yyuid, ticket, keep, new YYLoginListener(context, listener));
 	}
 }

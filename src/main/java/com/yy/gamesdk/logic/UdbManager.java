@@ -45,10 +45,6 @@ public class UdbManager {
 		mCurrentYYUid = yyuid;
 	}
 
-	public long getCurrentYYUid() {
-		return mCurrentYYUid;
-	}
-
 	/** Asks the SDK for a fresh jump token of the current uid; the answer comes on the main thread. */
 	public void getJumpToken(final GetTokenListener listener) {
 		long yyuid = mCurrentYYUid;

@@ -19,11 +19,7 @@ public class Netroid {
 
 	/** Adds a request to the queue, making the queue first when needed. */
 	public static void addRequest(Request<?> request) {
-		RequestQueue queue;
-		synchronized (Netroid.class) {
-			init();
-			queue = sQueue;
-		}
-		queue.add(request);
+		init();
+		sQueue.add(request);
 	}
 }

@@ -15,7 +15,7 @@ import com.yy.gamesdk.utils.util;
 public class PayAli extends PayBase {
 	private static final String TAG = "PayAli";
 	private static final String ALI_SWITCH = "ali";
-	private static final String STATUS_PAID = "9000";
+	private static final String STATUS_PAID = "resultStatus={9000}";
 
 	@Override
 	public boolean init(Activity activity) {
@@ -33,29 +33,11 @@ public class PayAli extends PayBase {
 					public void run() {
 						String result = new PayTask(activity).pay(orderInfo, true);
 						Log.i(TAG, "alipay result: " + result);
-						onPayResult(STATUS_PAID.equals(getResultStatus(result)) ? 0 : -1);
+						onPayResult(result != null && result.contains(STATUS_PAID) ? 0 : -1);
 					}
 				}).start();
 			}
 		};
-	}
-
-	/** The value of resultStatus={...} in an Alipay result string, or null. */
-	static String getResultStatus(String result) {
-		if (result == null) {
-			return null;
-		}
-		for (String part : result.split(";")) {
-			int eq = part.indexOf('=');
-			if (eq > 0 && "resultStatus".equals(part.substring(0, eq).trim())) {
-				String value = part.substring(eq + 1).trim();
-				if (value.startsWith("{") && value.endsWith("}")) {
-					value = value.substring(1, value.length() - 1);
-				}
-				return value;
-			}
-		}
-		return null;
 	}
 
 	@Override

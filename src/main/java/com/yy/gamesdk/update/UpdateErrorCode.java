@@ -10,6 +10,6 @@ public enum UpdateErrorCode {
 	UPDATE_ACCEPTED,
 	/** 有新版本,用户选择以后再说 */
 	UPDATE_REFUSED,
-	/** 游戏详情缺失或无法解析,或无法打开下载地址 */
+	/** 游戏详情中没有版本信息 */
 	ERROR
 }

@@ -27,18 +27,11 @@ public class UrlBuilder {
 		return add(key, String.valueOf(value));
 	}
 
-	/** base + "?k=v&k2=v2";base已带参数时以"&"接续 */
+	/** base + "?k=v&k2=v2" */
 	public String Build() {
-		StringBuilder sb = new StringBuilder(mBaseUrl == null ? "" : mBaseUrl);
-		boolean first = sb.indexOf("?") < 0;
-		for (String[] p : mParams) {
-			if (first) {
-				sb.append('?');
-				first = false;
-			} else if (sb.charAt(sb.length() - 1) != '?' && sb.charAt(sb.length() - 1) != '&') {
-				sb.append('&');
-			}
-			sb.append(encode(p[0])).append('=').append(encode(p[1]));
+		StringBuilder sb = new StringBuilder(mBaseUrl);
+		for (int i = 0; i < mParams.size(); i++) {
+			sb.append(i == 0 ? '?' : '&').append(encode(mParams.get(i)[0])).append('=').append(encode(mParams.get(i)[1]));
 		}
 		return sb.toString();
 	}
@@ -64,10 +57,5 @@ public class UrlBuilder {
 		} catch (UnsupportedEncodingException e) {
 			return s;
 		}
-	}
-
-	@Override
-	public String toString() {
-		return Build();
 	}
 }

@@ -61,8 +61,7 @@ public class EditTextDel extends EditText {
 		}
 	}
 
-	/** True while the delete icon is shown. */
-	public boolean isDelIconShown() {
+	private boolean isDelIconShown() {
 		return mDel != null && getCompoundDrawables()[2] == mDel;
 	}
 

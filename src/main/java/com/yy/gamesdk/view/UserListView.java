@@ -59,7 +59,7 @@ public class UserListView extends PopupWindow {
 	private class UserAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return mUsers == null ? 0 : mUsers.size();
+			return mUsers.size();
 		}
 
 		@Override
@@ -97,13 +97,8 @@ public class UserListView extends PopupWindow {
 			del.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (mOnDelete != null) {
-						mOnDelete.onClick(v);
-					}
+					mOnDelete.onClick(v);
 					notifyDataSetChanged();
-					if (getCount() == 0) {
-						dismiss();
-					}
 				}
 			});
 			row.addView(del, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -9,10 +9,6 @@ public class StringRequest extends Request<String> {
 		super(method, url, listener);
 	}
 
-	public StringRequest(String url, Listener<String> listener) {
-		this(Method.GET, url, listener);
-	}
-
 	@Override
 	protected String parseResponse(byte[] data, String charset) throws Exception {
 		return new String(data, charset);

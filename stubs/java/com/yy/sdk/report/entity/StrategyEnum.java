@@ -3,7 +3,5 @@ package com.yy.sdk.report.entity;
 
 public enum StrategyEnum {
 	/** Each event is written at once. */
-	STRATEGY_OF_IMMEDITALY,
-	/** Events wait for flush(). */
-	STRATEGY_OF_BATCH
+	STRATEGY_OF_IMMEDITALY
 }
