@@ -68,7 +68,11 @@ public class YYRegisterActivity extends ResActivity {
         mWebView.addJavascriptInterface(obj, "external");
         mWebView.setWebViewClient(new WeiboWebViewClient());
         ActivityResizeForInput.assistActivity(this);
-        mWebView.loadUrl("https://register.example/reg/wap/reg4Wap.do?appid=YOUR_APP_ID&mode=wap&action=3");
+        mWebView.loadUrl(getPageUrl());
+    }
+
+    protected String getPageUrl() {
+        return "https://register.example/reg/wap/reg4Wap.do?appid=YOUR_APP_ID&mode=wap&action=3";
     }
     
     

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -66,6 +67,7 @@ public class LoginTest extends GameHarness {
 	public void quickStartCreatesStoresAndLogsInAGuest() {
 		init();
 		YYGLoginMain main = openLogin();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
 		assertEquals(View.VISIBLE, view(main, "quick_start_layout").getVisibility());
 		click(main, "quick_start_btn");
 		assertTrue(heard(Cocos2dxActivity.SDKLOGINSUCCESS).matches(LOGIN_VALS));
