@@ -33,17 +33,8 @@ public class PayTask {
 			status = CANCELLED;
 		}
 		String result = "9000".equals(status) ? orderInfo : "";
-		String answer = "resultStatus={" + status + "};memo={" + memo(status) + "};result={" + result + "}";
+		String answer = "resultStatus={" + status + "};memo={" + ("9000".equals(status) ? "支付成功" : "用户中途取消") + "};result={" + result + "}";
 		Log.i("PayTask", "pay from " + mActivity + ": " + answer);
 		return answer;
-	}
-
-	private static String memo(String status) {
-		if ("9000".equals(status)) return "支付成功";
-		if ("8000".equals(status)) return "正在处理中";
-		if ("4000".equals(status)) return "订单支付失败";
-		if ("6001".equals(status)) return "用户中途取消";
-		if ("6002".equals(status)) return "网络连接出错";
-		return "";
 	}
 }

@@ -6,7 +6,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 public class XGPushManager {
 	private XGPushManager() {
@@ -16,7 +17,7 @@ public class XGPushManager {
 		registerPush(context, null, callback);
 	}
 
-	/** Answers on the main looper: onSuccess(token, 0), token = SHA-1 hex of "package:account"; onFail without a context. */
+	/** Answers on the main looper: onSuccess(token, 0), token = a name-based UUID of "package:account"; onFail without a context. */
 	public static void registerPush(final Context context, final String account, final XGIOperateCallback callback) {
 		if (callback == null) return;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -26,18 +27,8 @@ public class XGPushManager {
 					callback.onFail(null, -1, "context is null");
 					return;
 				}
-				String token;
-				try {
-					String seed = context.getPackageName() + ":" + (account == null ? "" : account);
-					StringBuilder sb = new StringBuilder();
-					for (byte b : MessageDigest.getInstance("SHA-1").digest(seed.getBytes("UTF-8"))) {
-						sb.append(String.format("%02x", b & 0xff));
-					}
-					token = sb.toString();
-				} catch (Exception e) {
-					callback.onFail(null, -2, e.toString());
-					return;
-				}
+				String seed = context.getPackageName() + ":" + (account == null ? "" : account);
+				String token = UUID.nameUUIDFromBytes(seed.getBytes(StandardCharsets.UTF_8)).toString();
 				callback.onSuccess(token, 0);
 			}
 		});

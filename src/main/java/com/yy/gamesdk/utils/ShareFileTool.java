@@ -1,17 +1,12 @@
 package com.yy.gamesdk.utils;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.util.Log;
 
 /**
  * 读取清单文件application中的渠道信息(meta-data channel / channel_desc)
  */
 public class ShareFileTool {
-
-	private static final String TAG = "ShareFileTool";
 
 	/** 渠道号,没有时返回null */
 	public static String getChannel(Context context) {
@@ -24,19 +19,8 @@ public class ShareFileTool {
 	}
 
 	private static String getMetaString(Context context, String key) {
-		if (context == null)
-			return null;
-		try {
-			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
-					context.getPackageName(), PackageManager.GET_META_DATA);
-			Bundle meta = ai.metaData;
-			if (meta == null)
-				return null;
-			Object value = meta.get(key);
-			return value == null ? null : String.valueOf(value);
-		} catch (Exception e) {
-			Log.e(TAG, "read meta-data " + key + " failed: " + e);
-			return null;
-		}
+		Bundle meta = context == null ? null : util.getMetaDataValue(context);
+		Object value = meta == null ? null : meta.get(key);
+		return value == null ? null : String.valueOf(value);
 	}
 }

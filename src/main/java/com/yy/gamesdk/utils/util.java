@@ -117,8 +117,11 @@ public class util {
 
 	/** application的meta-data,取不到时返回null */
 	public static Bundle getMetaDataValue() {
+		return getMetaDataValue(getGlobalApplicationContext());
+	}
+
+	static Bundle getMetaDataValue(Context context) {
 		try {
-			Context context = getGlobalApplicationContext();
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
 			return ai.metaData;
