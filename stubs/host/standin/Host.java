@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.cocos2dx.lua.Cocos2dxActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,12 +40,15 @@ public class Host {
 
 	public static SdkServer server;
 
-	/** Starts the server stand-in and points the code's http:// hosts at it. */
+	/** Starts the server stand-in, points the code's http:// and https:// hosts at it and trusts its certificate. */
 	public static SdkServer startServer() {
 		server = new SdkServer(0);
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(server.tls().getSocketFactory());
 		return server;
 	}
 

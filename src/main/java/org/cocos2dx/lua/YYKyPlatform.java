@@ -61,7 +61,12 @@ public class YYKyPlatform extends KyPlatform {
 	public String showLoginPage(final String[] v){
 		// Login is refused until the SDK init callback has reported success.
 		if (!_inited) {
-			Toast.makeText(_activity, "还没完成初始化，或者初始化失败", Toast.LENGTH_SHORT).show();
+			_activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(_activity, "还没完成初始化，或者初始化失败", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}else {
 			_activity.runOnUiThread(new Runnable() {
 				@Override

@@ -282,10 +282,12 @@ public class YYGLoginMain extends ResActivity implements View.OnClickListener {
 		String uname = userNameTv.getText().toString();
 		if (uname.length() == 0) {
 			toast("无效用户名");
+			return;
 		}
 		UserInfo ui = (UserInfo) userNameTv.getTag();
 		if (ui == null) {
 			toast("用户信息异常");
+			return;
 		}
 		if (ui instanceof GuestInfo) {
 			loginGuest((GuestInfo) ui);

@@ -87,7 +87,7 @@ public class YYGPayWeb extends ResActivity implements View.OnClickListener, PayM
         LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View root = inflater.inflate(getLayoutID("yyg_pay_webview"), null); 
             setContentView(root);
-            mWebviewLayout = (ViewGroup) findViewById(getLayoutID("webviewlayout"));
+            mWebviewLayout = (ViewGroup) findViewById(getViewID("webviewlayout"));
             mWebView = (WebView) findViewById(getViewID("webview"));
         
             

@@ -11,7 +11,7 @@ public class Const {
     
     // URL
     public interface URL {
-        public static final String SDKSERVER_HOST   = "http://sdk-server.example/";
+        public static final String SDKSERVER_HOST   = "https://sdk-server.example/";
         
         public static final String YY_LOGIN       = SDKSERVER_HOST + "sdk/yy_login.do";
         public static final String GUEST_CREATE     = SDKSERVER_HOST + "sdk/reg_guest.do";

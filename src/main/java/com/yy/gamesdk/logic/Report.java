@@ -31,6 +31,8 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class Report {
 	private static final String TAG="Report";
 
@@ -218,8 +220,8 @@ public class Report {
 			}
 
 			String jsonData = "{\"game_event\":\"new_role\", \"role_level\":\"" + "0"
-					+ "\",\"role_name\":\"" + userRole
-					+ "\"}";
+					+ "\",\"role_name\":" + JSONObject.quote(userRole)
+					+ "}";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("act", "/game_profile");
 			params.put("ati", util.getCurrentTimeSec());
@@ -249,8 +251,8 @@ public class Report {
 				userGroup = "other";
 			}
 
-			String jsonData = "{\"game_event\":\"level_change\",\"role_name\":\"" + userRole
-					+"\", \"role_level\":\"" + String.valueOf(level) + "\"}";
+			String jsonData = "{\"game_event\":\"level_change\",\"role_name\":" + JSONObject.quote(userRole)
+					+", \"role_level\":\"" + String.valueOf(level) + "\"}";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("act", "/game_profile");
 			params.put("ati", util.getCurrentTimeSec());

@@ -43,7 +43,7 @@ public class SdkServerProxyImp implements ISdkServerProxy{
 	public void guestCreate(final String gameid, final String mid,
 			final ISdkServerCallback<GuestInfo> callback) {
 		// method 1 = POST
-		StringRequest request = new StringRequest(1, "http://sdk-api.example/sdk/reg_guest.do",
+		StringRequest request = new StringRequest(1, "https://sdk-api.example/sdk/reg_guest.do",
 				new Listener<String>() {
 
 					@Override
@@ -110,7 +110,7 @@ public class SdkServerProxyImp implements ISdkServerProxy{
 	@Override
 	public void guestLogin(final String userId, final String pwd, final String gameId,
 			final ISdkServerCallback<SdkResponse> callback) {
-		StringRequest request = new StringRequest(1, "http://sdk-api.example/sdk/guest_login.do",
+		StringRequest request = new StringRequest(1, "https://sdk-api.example/sdk/guest_login.do",
 				 new Listener<String>() {
 
 					@Override
@@ -182,7 +182,7 @@ public class SdkServerProxyImp implements ISdkServerProxy{
 	@Override
 	public void guestRetrieve(final String userId, final String retrieveCode,
 			final ISdkServerCallback<GuestInfo> callback) {
-		StringRequest request = new StringRequest(1, "http://sdk-api.example/sdk/guest_recover.do",
+		StringRequest request = new StringRequest(1, "https://sdk-api.example/sdk/guest_recover.do",
 				 new Listener<String>() {
 
 					@Override
@@ -210,6 +210,7 @@ public class SdkServerProxyImp implements ISdkServerProxy{
 						catch (Exception e)
 						{
 							e.printStackTrace();
+							callback.onResult(0, "", null);
 						}
 					}
 					
@@ -242,7 +243,7 @@ public class SdkServerProxyImp implements ISdkServerProxy{
 	public void guestConvert(final String gameid, final String userId, final String pwd, final String token,
 			final String id1, final String id2, final String id3, final String id4, final String stat, final String sig,
 			final ISdkServerCallback<SdkResponse> callback) {
-		StringRequest request = new StringRequest(1, "http://sdk-api.example/sdk/guest_formal.do",
+		StringRequest request = new StringRequest(1, "https://sdk-api.example/sdk/guest_formal.do",
 				 new Listener<String>() {
 
 					@Override
@@ -260,8 +261,10 @@ public class SdkServerProxyImp implements ISdkServerProxy{
 								JSONObject data = obj.optJSONObject("data");
 								if(null != data)
 								{
+									response = new SdkResponse();
 									YYUserInfo userInfo = new YYUserInfo();
 									userInfo.yyuid = data.optLong("yyuid");
+									response.userInfo = userInfo;
 								}
 							}
 							callback.onResult(sta, msg, response);
@@ -303,7 +306,7 @@ public class SdkServerProxyImp implements ISdkServerProxy{
 	@Override
 	public void yyLogin(final String gameid, final String token,
 			final ISdkServerCallback<SdkResponse> callback) {
-		StringRequest request = new StringRequest(1, "http://sdk-api.example/sdk/yy_login.do",
+		StringRequest request = new StringRequest(1, "https://sdk-api.example/sdk/yy_login.do",
 				 new Listener<String>() {
 
 					@Override
@@ -328,7 +331,7 @@ public class SdkServerProxyImp implements ISdkServerProxy{
 									
 									
 									YYUserInfo userInfo = new YYUserInfo();
-									userInfo.yyuid = data.optInt("yyuid");
+									userInfo.yyuid = data.optLong("yyuid");
 									userInfo.nickName = data.optString("nickName");
 									userInfo.favicon = data.optString("favicon");
 									userInfo.cellphone = data.optString("cellphone");	

@@ -84,7 +84,7 @@ public class UserManagerImp implements IUserManager {
 		}
 	}
 	
-	private void updateUserInfo(UserInfo newUser)
+	private synchronized void updateUserInfo(UserInfo newUser)
 	{
 		for(UserInfo user : mUserInfos)
 		{
@@ -105,7 +105,7 @@ public class UserManagerImp implements IUserManager {
 	}
 
 	@Override
-	public void removeUser(UserInfo userInfo) {
+	public synchronized void removeUser(UserInfo userInfo) {
 		UserInfo temp = null;
 		for(UserInfo user : mUserInfos)
 		{
@@ -123,7 +123,7 @@ public class UserManagerImp implements IUserManager {
 		writeUserInfoToFile(mUserInfos);
 	}
 	
-	private boolean writeUserInfoToFile(List<UserInfo> userInfos)
+	private synchronized boolean writeUserInfoToFile(List<UserInfo> userInfos)
 	{
 		String userJson = usersToJson(userInfos);
 		util.writeStringToFile(userJson, PathUtil.getUserInfoPath());
@@ -232,7 +232,7 @@ public class UserManagerImp implements IUserManager {
 	}
 
 	@Override
-	public void removeGuestInfo() {
+	public synchronized void removeGuestInfo() {
 		for(int i = 0; i < mUserInfos.size(); i++)
 		{
 			UserInfo info = mUserInfos.get(i);

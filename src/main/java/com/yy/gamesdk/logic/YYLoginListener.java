@@ -202,6 +202,8 @@ public class YYLoginListener implements OnResultListener{
 			@Override
 			public void onResult(int code, String msg, SdkResponse data) {
 				Bundle info = new Bundle();
+				info.putString("errMsg", msg);
+				info.putInt("errCode", code);
 				if(code == 1){
 					//登录成功后的处理
 					UdbManager.getInstance().setCurrentYYUid(result.yyuid);
@@ -216,8 +218,6 @@ public class YYLoginListener implements OnResultListener{
 						yyUserInfo.nickName = yyUserInfo.passport;
 					}
 					UserManagerImp.getInstance().saveUser(yyUserInfo);
-					info.putString("errMsg", msg);
-					info.putInt("errCode", code);
 					info.putSerializable("sdkresponse", data);
 					registerPush(String.valueOf(yyUserInfo.yyuid));
 				}

@@ -79,6 +79,9 @@ public class AccountScreensTest extends GameHarness {
 		click(retrieve, "submit_btn");
 		assertTrue(lastToast().startsWith("找回游客帐号失败:"));
 		assertNull(UserManagerImp.getInstance().getGuestInfo());
+		server.breakNext("guest_recover", "502 Bad Gateway");
+		click(retrieve, "submit_btn");
+		assertTrue(Host.waitFor(() -> "找回游客帐号失败:".equals(lastToast())));
 
 		type(retrieve, "retrieve_code", lost.retCode);
 		click(retrieve, "submit_btn");

@@ -21,6 +21,7 @@ import com.yy.android.udbopensdk.callback.IUdbResult;
 import com.yy.android.udbopensdk.callback.OnResultListener;
 import com.yy.android.udbopensdk.entity.LoginAck2;
 import com.yy.gamesdk.data.GuestInfo;
+import com.yy.gamesdk.data.SdkResponse;
 import com.yy.gamesdk.data.YYUserInfo;
 import com.yy.gamesdk.logic.LoginHelper;
 import com.yy.gamesdk.logic.SdkServerProxyImp;
@@ -30,6 +31,7 @@ import com.yy.gamesdk.utils.util;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lua.Cocos2dxActivity;
 import org.cocos2dx.lua.GameHarness;
 import org.junit.Test;
@@ -58,13 +60,32 @@ public class LoginTest extends GameHarness {
 
 	@Test
 	public void loginBeforeInitOnlyToasts() {
-		lua("2");
-		assertEquals("还没完成初始化，或者初始化失败", lastToast());
+		Cocos2dxHelper.runOnGLThread(() -> Cocos2dxActivity.luaCall("2"));
+		assertTrue(Host.waitFor(() -> "还没完成初始化，或者初始化失败".equals(lastToast())));
 		assertNull(Host.openNext());
 	}
 
 	@Test
+	public void sdkServerRepliesKeepTheYYUidOfALoginAndAConvert() {
+		init();
+		SdkServerProxyImp proxy = SdkServerProxyImp.getInstance();
+		String token = "5000000001:0123abcd";
+		List<GuestInfo> guests = new ArrayList<GuestInfo>();
+		proxy.guestCreate("YOUR_YY_APP_ID", "device-7", (code, msg, guest) -> guests.add(guest));
+		assertTrue(Host.waitFor(() -> !guests.isEmpty()));
+		List<SdkResponse> replies = new ArrayList<SdkResponse>();
+		proxy.yyLogin("YOUR_YY_APP_ID", token, (code, msg, data) -> replies.add(data));
+		assertTrue(Host.waitFor(() -> replies.size() == 1));
+		proxy.guestConvert("YOUR_YY_APP_ID", guests.get(0).userId, guests.get(0).pwd, token, "", "", "", "", "", "",
+				(code, msg, data) -> replies.add(data));
+		assertTrue(Host.waitFor(() -> replies.size() == 2));
+		assertEquals(5000000001L, ((YYUserInfo) replies.get(0).userInfo).yyuid);
+		assertEquals(5000000001L, ((YYUserInfo) replies.get(1).userInfo).yyuid);
+	}
+
+	@Test
 	public void quickStartCreatesStoresAndLogsInAGuest() {
+		System.clearProperty("http.proxyHost"); // the account calls go over TLS alone
 		init();
 		YYGLoginMain main = openLogin();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
