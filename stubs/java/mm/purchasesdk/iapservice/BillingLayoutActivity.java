@@ -18,7 +18,7 @@ public class BillingLayoutActivity extends Activity {
 	boolean mIsBound;
 
 	/** Registers a.mMessenger with the service behind a.mMessengerFS. */
-	static void access$2900(BillingLayoutActivity a) {
+	static void registerClient(BillingLayoutActivity a) {
 		if (a.mMessengerFS == null) {
 			return;
 		}

@@ -45,13 +45,13 @@ public class YYGame {
 
 	public static final String TAG = "YYGameExt";
 
-	private static YYGame sYYGameExtInstance = null;
+	private static YYGame sYYGameInstance = null;
 	
 	public synchronized static YYGame getInstance() {
-		if (sYYGameExtInstance == null) {
-			sYYGameExtInstance = new YYGame();
+		if (sYYGameInstance == null) {
+			sYYGameInstance = new YYGame();
 		}
-		return sYYGameExtInstance;
+		return sYYGameInstance;
 	}
 	
 	public void init(final Activity activity, final AppInfo info, final YYGameSDKCallback<String> callback) throws YYGameSDKCallbackNullException
@@ -206,22 +206,22 @@ public class YYGame {
 	
 	/**
 	 * 进入游戏区服，在选择进入区服时调用
-	 * @param gameSever
+	 * @param gameServer
 	 * @param roleId
 	 * @param roleName
 	 */
-	public void enterGameServer(String gameSever,String roleId,String roleName){
-		if(gameSever != null && gameSever.length() != 0){
-			if(!lastServer.equals(gameSever)){
-				lastServer = gameSever;
+	public void enterGameServer(String gameServer,String roleId,String roleName){
+		if(gameServer != null && gameServer.length() != 0){
+			if(!lastServer.equals(gameServer)){
+				lastServer = gameServer;
 			}else{
 				return;
 			}
 		}else{
 			return;
 		}
-		Log.i(TAG, "enterGameServer: gamesever("+gameSever+"), roleId("+roleId+"), roleName("+roleName+")");
-		GameInfoManager.getInstance().notifyGameZone(gameSever);
+		Log.i(TAG, "enterGameServer: gamesever("+gameServer+"), roleId("+roleId+"), roleName("+roleName+")");
+		GameInfoManager.getInstance().notifyGameZone(gameServer);
 	}
 	
 	/**
@@ -301,7 +301,7 @@ public class YYGame {
 		}
 		
 		Pay pay = new Pay();
-		pay.SetDebug(GameInfoManager.getInstance().isDebug());
+		pay.setDebug(GameInfoManager.getInstance().isDebug());
 		pay.pay(info);
 
 		

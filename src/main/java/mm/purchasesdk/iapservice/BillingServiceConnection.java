@@ -24,7 +24,7 @@ final class BillingServiceConnection implements ServiceConnection{
         // exists once mMessengerFS is set.
         activity.mMessengerFS = new Messenger(service);
         activity.mIsBound = true;
-        BillingLayoutActivity.access$2900(activity);
+        BillingLayoutActivity.registerClient(activity);
     }
 
     public final void onServiceDisconnected(ComponentName name)

@@ -83,11 +83,11 @@ public class Cocos2dxActivity extends NativeActivity {
      // start XGPush
         XGPushManager.registerPush(_instance,new XGIOperateCallback() {
 			@Override
-			public void onSuccess(Object arg0, int arg1) {
+			public void onSuccess(Object data, int flag) {
 			}
 			
 			@Override
-			public void onFail(Object arg0, int arg1, String arg2) {
+			public void onFail(Object data, int errCode, String msg) {
 			}
 		});
     }
@@ -259,7 +259,7 @@ public class Cocos2dxActivity extends NativeActivity {
                 // The button labeled "取消" only dismisses the dialog; the one labeled "确定" acts.
                 builder.setPositiveButton("取消", new OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         
                     }
                 });

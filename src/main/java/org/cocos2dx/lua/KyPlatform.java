@@ -36,13 +36,13 @@ public class KyPlatform {
 	 * returned unchanged.
 	 */
 	public String chgHostToIP(String[] values) {
-		String IPAddress = values[1];
+		String ipAddress = values[1];
 		try {
-			IPAddress = InetAddress.getByName(values[1]).getHostAddress();
+			ipAddress = InetAddress.getByName(values[1]).getHostAddress();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}
-		return IPAddress;
+		return ipAddress;
 	}
 	public String initSDK(String[] values) {
 	    // With no SDK to start, init is reported complete at once.

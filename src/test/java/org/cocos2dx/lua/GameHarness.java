@@ -48,11 +48,11 @@ public abstract class GameHarness {
 
 	/** The SDK keeps process-wide singletons; a new test is a new process. */
 	private static void resetSingletons() {
-		ReflectionHelpers.setStaticField(com.yy.gamesdk.YYGame.class, "sYYGameExtInstance", null);
+		ReflectionHelpers.setStaticField(com.yy.gamesdk.YYGame.class, "sYYGameInstance", null);
 		ReflectionHelpers.setStaticField(com.yy.gamesdk.YYGame.class, "lastServer", "");
 		ReflectionHelpers.setStaticField(com.yy.gamesdk.logic.GameInfoManager.class, "sGameInfoManager", null);
 		ReflectionHelpers.setStaticField(com.yy.gamesdk.payment.PayManager.class, "sPayManager", null);
-		ReflectionHelpers.setField(ReflectionHelpers.getStaticField(com.yy.gamesdk.logic.UserManagerImp.class, "SINGLETOR"), "mInstance", null);
+		ReflectionHelpers.setField(ReflectionHelpers.getStaticField(com.yy.gamesdk.logic.UserManagerImp.class, "SINGLETON"), "mInstance", null);
 	}
 
 	protected String lua(String call) {
@@ -87,7 +87,7 @@ public abstract class GameHarness {
 	/** The view of that id name on the screen, as the SDK screens look them up. */
 	@SuppressWarnings("unchecked")
 	protected static <V extends View> V view(Activity screen, String name) {
-		return (V) screen.findViewById(util.getResourseIdByName("id", name));
+		return (V) screen.findViewById(util.getResourceIdByName("id", name));
 	}
 
 	protected static void click(Activity screen, String name) {

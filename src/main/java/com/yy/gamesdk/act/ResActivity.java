@@ -26,19 +26,19 @@ public class ResActivity extends Activity {
 	}
 
 	public int getLayoutID(String name) {
-		return util.getResourseIdByName("layout", name);
+		return util.getResourceIdByName("layout", name);
 	}
 
 	public int getViewID(String name) {
-		return util.getResourseIdByName("id", name);
+		return util.getResourceIdByName("id", name);
 	}
 
 	public int getStringID(String name) {
-		return util.getResourseIdByName("string", name);
+		return util.getResourceIdByName("string", name);
 	}
 
-	public int getDrawbleID(String name) {
-		return util.getResourseIdByName("drawable", name);
+	public int getDrawableID(String name) {
+		return util.getResourceIdByName("drawable", name);
 	}
 
 	public View getViewByName(String name) {

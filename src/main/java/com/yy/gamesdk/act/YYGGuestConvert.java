@@ -117,7 +117,7 @@ public class YYGGuestConvert extends ResActivity implements View.OnClickListener
 		user.time = System.currentTimeMillis() / 1000;
 		UdbManager.getInstance().setCurrentYYUid(ack.yyuid);
 		// 游客被正式帐号替换
-		UserManagerImp.getInstance().updataUserToLast(user);
+		UserManagerImp.getInstance().updateUserToLast(user);
 		toast("转正成功");
 		Intent intent = new Intent();
 		intent.putExtra("PASSPORT", user.passport);

@@ -196,7 +196,7 @@ public class YYGPayWeb extends ResActivity implements View.OnClickListener, PayM
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PayManager.getInstance().removeListenner(this);
+        PayManager.getInstance().removeListener(this);
         unregistPaymentReceiver();
     }
 

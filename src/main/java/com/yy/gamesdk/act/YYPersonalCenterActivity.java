@@ -66,7 +66,7 @@ public class YYPersonalCenterActivity extends ResActivity implements View.OnClic
             @Override
             public void onError(NetroidError error) {
                 super.onError(error);
-                headIv.setImageResource(getDrawbleID("yyg_logo128"));
+                headIv.setImageResource(getDrawableID("yyg_logo128"));
             }
         }, 0, 0, Bitmap.Config.RGB_565);
         Netroid.addRequest(request);

@@ -21,7 +21,7 @@ public class UserInfo implements Serializable {
 	/** 最后登录时间 */
 	public long time;
 	/** 来源 */
-	public int frome;
+	public int from;
 
 	/** 复制另一账号的信息 */
 	public void setUserInfo(UserInfo userInfo) {
@@ -34,6 +34,6 @@ public class UserInfo implements Serializable {
 		this.email = userInfo.email;
 		this.sex = userInfo.sex;
 		this.time = userInfo.time;
-		this.frome = userInfo.frome;
+		this.from = userInfo.from;
 	}
 }

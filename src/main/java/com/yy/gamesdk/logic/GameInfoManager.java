@@ -103,8 +103,8 @@ public class GameInfoManager {
     }
     
     public void notifyGameZone(String server) {
-		String builder = String.format(Const.URL.SERVER_MAP_URL, mGameInfo.getAppId(), server);
-		Log.i(TAG, "enterGameServer:"+server+", now begin to map server info:"+builder);
+		String url = String.format(Const.URL.SERVER_MAP_URL, mGameInfo.getAppId(), server);
+		Log.i(TAG, "enterGameServer:"+server+", now begin to map server info:"+url);
 		Listener<JSONObject> listener = new Listener<JSONObject>() {
 			@Override
 			public void onSuccess(JSONObject response) {
@@ -136,7 +136,7 @@ public class GameInfoManager {
 				Report.onEvent(util.getGlobalApplicationContext(), Report.ERROR, msg);
 			}
 		};
-		JsonObjectRequest request = new JsonObjectRequest(builder, null, listener);
+		JsonObjectRequest request = new JsonObjectRequest(url, null, listener);
 		request.setRetryPolicy(new DefaultRetryPolicy(20000,2,1.0f));
 		Netroid.addRequest(request);
 	}
@@ -165,7 +165,7 @@ public class GameInfoManager {
 			urlBuilder.add("channel", channel);
 		}
 
-		return urlBuilder.Build();
+		return urlBuilder.build();
 	}
 	
 	public void setUserInfo(LoginInfo li) {

@@ -24,7 +24,7 @@ public class LoginHelper {
 
 	/** The first running activity whose intent carries a uid and a ticket, else null. */
 	public static YYTicketInfo getYYTicketInfo() {
-		for (Activity activity : util.GetAllRunningActivities()) {
+		for (Activity activity : util.getAllRunningActivities()) {
 			Intent intent = activity == null ? null : activity.getIntent();
 			if (intent == null) {
 				continue;

@@ -43,7 +43,7 @@ public class Report {
 	private static BroadcastReceiver mLoginResponseNotify;
 	private static BroadcastReceiver mServerChangedNotify;
 	public static final String LOGIN_RESULT = "login_result";
-	public static final String GUSET_LOGIN_RESULT = "guest_login_result";
+	public static final String GUEST_LOGIN_RESULT = "guest_login_result";
 	public static final String SUCCESS = "/success";
 	public static final String FAILD = "/faild";
 	public static final String CANCEL = "/cancel";
@@ -74,9 +74,9 @@ public class Report {
 		String runSource = DEFAULT_STRINGRUN_SOURCE_FROM; //FROM_PH_DESKLINK也是默认值
 		String runSourceDesc = DEFAULT_RUN_SOURCE_FROM_DESC;
 		int activityNum = 0;
-		Activity[] gameZoneActivity = util.GetAllRunningActivities();
-		for (; activityNum < gameZoneActivity.length; activityNum++) {
-			String runSourceFromGameCenter = gameZoneActivity[activityNum].getIntent().getStringExtra("com.duowan.mobile.run_source");
+		Activity[] runningActivities = util.getAllRunningActivities();
+		for (; activityNum < runningActivities.length; activityNum++) {
+			String runSourceFromGameCenter = runningActivities[activityNum].getIntent().getStringExtra("com.duowan.mobile.run_source");
 			if (runSourceFromGameCenter != null && runSourceFromGameCenter.length() > 0) {
 				runSource = runSourceFromGameCenter;
 				runSourceDesc = "手游大厅";
@@ -110,11 +110,11 @@ public class Report {
 		sPasReport.setEssentialInfo(essential);
 		mInited = true;
 
-		captureLoginReponse();
+		captureLoginResponse();
 		captureServerChangedNotify();
 	}
 
-	private static void captureLoginReponse(){
+	private static void captureLoginResponse(){
 		// 登录返回监听
 		IntentFilter intentFilter = new IntentFilter(
 				"com.duowan.mobile.gamesdk.action.login.response");
@@ -123,7 +123,7 @@ public class Report {
 			public void onReceive(Context context, Intent intent) {
 				if ("com.duowan.mobile.gamesdk.action.login.response".equals(intent
 						.getAction())) {
-					Log.i(TAG,"captureLoginReponse receiver called!");
+					Log.i(TAG,"captureLoginResponse receiver called!");
 					Bundle info = intent
 							.getBundleExtra("LoginResponse");
 					if(info != null){
@@ -173,7 +173,7 @@ public class Report {
 				intentFilter);
 	}
 
-	private static void unCaptureLoginReponse(){
+	private static void unCaptureLoginResponse(){
 		if(mLoginResponseNotify != null){
 			util.getGlobalApplicationContext().unregisterReceiver(mLoginResponseNotify);
 			mLoginResponseNotify = null;
@@ -187,19 +187,19 @@ public class Report {
 		}
 	}
 
-	public static void uninit(FlushCallback paramFlushCallback){
+	public static void uninit(FlushCallback callback){
 		if(mInited){
 			unCaptureServerChangedNotify();
-			unCaptureLoginReponse();
-			sGasReport.flush(paramFlushCallback);
+			unCaptureLoginResponse();
+			sGasReport.flush(callback);
 		}
 	}
 
-	public static void onEvent(Context paramContext, String paramString1,
-			String paramString2, ExtraInfo... paramVarArgs){
+	public static void onEvent(Context context, String eventId,
+			String desc, ExtraInfo... extras){
 		if(mInited){
-			sGasReport.onEvent(paramContext, paramString1, paramString2, paramVarArgs);
-			sPasReport.onEvent(paramContext, "Android/" + util.getSDKVersion() + "/" + paramString1, paramString2, paramVarArgs);
+			sGasReport.onEvent(context, eventId, desc, extras);
+			sPasReport.onEvent(context, "Android/" + util.getSDKVersion() + "/" + eventId, desc, extras);
 		}
 	}
 
@@ -298,9 +298,9 @@ public class Report {
 	private static class NetroidPostRequest extends StringRequest {
 		private Map<String, String> mParams;
 
-		public NetroidPostRequest(String url, Map<String, String> parmas, Listener<String> listener) {
+		public NetroidPostRequest(String url, Map<String, String> params, Listener<String> listener) {
 			super(Method.POST, url, listener);
-			mParams = parmas;
+			mParams = params;
 		}
 
 		@Override
@@ -309,15 +309,15 @@ public class Report {
 		}
 	}
 
-	public static void onPause(Context paramContext){
+	public static void onPause(Context context){
 		if(mInited){
-			sGasReport.onPause(paramContext);
+			sGasReport.onPause(context);
 		}
 	}
 
-	public static void onResume(Context paramContext){
+	public static void onResume(Context context){
 		if(mInited){
-			sGasReport.onResume(paramContext);
+			sGasReport.onResume(context);
 		}
 	}
 

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class SdkServerProxyImp implements ISdkServerProxy{
 	private final String TAG = "SdkServerProxy";
 	private final String VERSION = "3.0";
-	private static final Singleton<SdkServerProxyImp> SINGLETOR = new Singleton<SdkServerProxyImp>() {
+	private static final Singleton<SdkServerProxyImp> SINGLETON = new Singleton<SdkServerProxyImp>() {
 		@Override
 		protected SdkServerProxyImp create() {
 			return new SdkServerProxyImp();
@@ -36,7 +36,7 @@ public class SdkServerProxyImp implements ISdkServerProxy{
 	
 	public static SdkServerProxyImp getInstance()
 	{
-		return SINGLETOR.get();
+		return SINGLETON.get();
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class SdkServerProxyImp implements ISdkServerProxy{
 									userInfo.userId = userId;
 									userInfo.pwd = pwd;
 									userInfo.nickName = "Guest" + userId;
-									userInfo.frome = UserInfo.FROM_LOCAL;
+									userInfo.from = UserInfo.FROM_LOCAL;
 									userInfo.time = Long.parseLong(response.time);
 									//保存登陆信息
 									UserManagerImp.getInstance().saveUser(userInfo);

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class UserManagerImp implements IUserManager {
 	private List<UserInfo> mUserInfos = new ArrayList<UserInfo>();
 	
-	private static final Singleton<UserManagerImp> SINGLETOR = new Singleton<UserManagerImp>() {
+	private static final Singleton<UserManagerImp> SINGLETON = new Singleton<UserManagerImp>() {
 		@Override
 		protected UserManagerImp create() {
 			return new UserManagerImp();
@@ -42,12 +42,12 @@ public class UserManagerImp implements IUserManager {
 	
 	public static UserManagerImp getInstance()
 	{
-		return SINGLETOR.get();
+		return SINGLETON.get();
 	}
 	
 	public UserManagerImp()
 	{
-		mUserInfos = readUserInfosToFile();
+		mUserInfos = readUserInfosFromFile();
 	}
 	
 	@Override
@@ -62,7 +62,7 @@ public class UserManagerImp implements IUserManager {
 		return null;
 	}
 	
-	public void updataUserToLast(UserInfo user)
+	public void updateUserToLast(UserInfo user)
 	{
 		removeGuestInfo();
 		saveUser(user);
@@ -130,9 +130,9 @@ public class UserManagerImp implements IUserManager {
 		return true;
 	}
 	
-	private List<UserInfo> readUserInfosToFile()
+	private List<UserInfo> readUserInfosFromFile()
 	{
-		String readStr = util.readStringToFile(PathUtil.getUserInfoPath());
+		String readStr = util.readStringFromFile(PathUtil.getUserInfoPath());
 		List<UserInfo> userInfos = stringToUserList(readStr);
 		return userInfos;
 	}
@@ -218,7 +218,7 @@ public class UserManagerImp implements IUserManager {
 					userInfo.email = obj.optString("email");
 					userInfo.sex = obj.optInt("sex");
 					userInfo.time = obj.optLong("time");
-					userInfo.frome = UserInfo.FROM_LOCAL;
+					userInfo.from = UserInfo.FROM_LOCAL;
 					userInfos.add(userInfo);
 				}
 			}
@@ -276,8 +276,8 @@ public class UserManagerImp implements IUserManager {
 		Context context = util.getGlobalApplicationContext();
 		int screenHeight = util.getScreenHeightPx(context);
 		int screenWidth = util.getScreenWidthPx(context);
-		Bitmap mBitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.RGB_565);
-		Canvas canvas = new Canvas(mBitmap);
+		Bitmap bitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.RGB_565);
+		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(0xFFFFFFFF);
 		Paint paint = new Paint();
 		paint.setColor(Color.parseColor("#4B9FE0"));
@@ -286,32 +286,32 @@ public class UserManagerImp implements IUserManager {
 		
 		//创建上部分
 		Drawable iconIv = context.getResources().getDrawable(
-				util.getResourseIdByName("drawable", "yyg_logo128_wenzi"));
-		int iconTBPading = util.dp2px(context, 16);
+				util.getResourceIdByName("drawable", "yyg_logo128_wenzi"));
+		int iconTBPadding = util.dp2px(context, 16);
 		//背景
-		Rect iconRect = new Rect(0, 0, screenWidth, iconIv.getIntrinsicHeight() + iconTBPading * 2);
+		Rect iconRect = new Rect(0, 0, screenWidth, iconIv.getIntrinsicHeight() + iconTBPadding * 2);
 		canvas.drawRect(iconRect, paint);
 		//图标
 		int iconLeft = ((iconRect.width() - iconIv.getIntrinsicWidth())) / 2;
-		iconIv.setBounds(iconLeft, iconTBPading, iconLeft + iconIv.getIntrinsicWidth(), iconTBPading + iconIv.getIntrinsicHeight());
+		iconIv.setBounds(iconLeft, iconTBPadding, iconLeft + iconIv.getIntrinsicWidth(), iconTBPadding + iconIv.getIntrinsicHeight());
 		iconIv.draw(canvas);
 		
 		//创建下部分
-		int descTBPading = util.dp2px(context, 16);
+		int descTBPadding = util.dp2px(context, 16);
 		TextPaint textPaint = new TextPaint();
 		textPaint.setARGB(0xFF, 0x00, 0x00, 0x00);
 		textPaint.setTextSize(util.dp2px(context, 16));
 		textPaint.setAntiAlias(true);
 		textPaint.setColor(Color.WHITE);
-		StaticLayout descTextlayout = new StaticLayout("此图为YY游戏平台临时账号恢复码,用于恢复你创建的临时账号", textPaint, iconRect.width() - iconTBPading * 2,
+		StaticLayout descTextlayout = new StaticLayout("此图为YY游戏平台临时账号恢复码,用于恢复你创建的临时账号", textPaint, iconRect.width() - iconTBPadding * 2,
 				Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
 		//背景
-		int descRectY = screenHeight - descTextlayout.getHeight() - descTBPading * 2;
+		int descRectY = screenHeight - descTextlayout.getHeight() - descTBPadding * 2;
 		Rect descRect = new Rect(0, descRectY, screenWidth, screenHeight);
 		canvas.drawRect(descRect, paint);
 		//文字
 		canvas.save();
-		canvas.translate(iconTBPading, descRectY + descTBPading);
+		canvas.translate(iconTBPadding, descRectY + descTBPadding);
 		descTextlayout.draw(canvas);
 		canvas.restore();
 		
@@ -324,9 +324,9 @@ public class UserManagerImp implements IUserManager {
 		canvas.drawRect(centerRect, paint);
 		//文字
 		textPaint.setTextSize(util.dp2px(context, 24));
-		int centerPadingTop = util.dp2px(context, 16);
+		int centerPaddingTop = util.dp2px(context, 16);
 		int fontHeight = util.getFontHeight(textPaint);
-		int accountTextY = iconRect.height() + (centerRect.height() - fontHeight * 4 - centerPadingTop * 3) / 2;
+		int accountTextY = iconRect.height() + (centerRect.height() - fontHeight * 4 - centerPaddingTop * 3) / 2;
 		//临时账号标题
 		textPaint.setColor(Color.parseColor("#4B9FE0"));
 		String actitleStr = "临时账号";
@@ -335,18 +335,18 @@ public class UserManagerImp implements IUserManager {
 		//恢复码标题
 		String passtitleStr = "恢复码";
 		canvas.drawText(passtitleStr, (screenWidth - textPaint.measureText(passtitleStr)) / 2,
-				accountTextY + (fontHeight + centerPadingTop) * 2, textPaint);
+				accountTextY + (fontHeight + centerPaddingTop) * 2, textPaint);
 		textPaint.setTextSize(util.dp2px(context, 20));
 		textPaint.setColor(Color.BLACK);
 		//临时账号
 		canvas.drawText(accountCode, (screenWidth - textPaint.measureText(accountCode)) / 2,
-				accountTextY + (fontHeight + centerPadingTop), textPaint);
+				accountTextY + (fontHeight + centerPaddingTop), textPaint);
 		//恢复码
 		canvas.drawText(retrieveCode, (screenWidth - textPaint.measureText(retrieveCode)) / 2,
-				accountTextY + (fontHeight + centerPadingTop) * 3, textPaint);
+				accountTextY + (fontHeight + centerPaddingTop) * 3, textPaint);
 		
 		//保存到本地
-		util.saveBitmapToSdCard(mBitmap, PathUtil.getAvailableStoragePath() + "retrievecode.png");
+		util.saveBitmapToSdCard(bitmap, PathUtil.getAvailableStoragePath() + "retrievecode.png");
 	}
 	
 	public static String getDisplayName(UserInfo user)

@@ -40,8 +40,8 @@ public class YYLoginListener implements OnResultListener{
 	private Context mContext;
 	
 	private UdbListener mListener;
-	public YYLoginListener(Context context,UdbListener listenter) {
-		mListener = listenter;
+	public YYLoginListener(Context context,UdbListener listener) {
+		mListener = listener;
 		mContext = context;
 	}
 	
@@ -71,23 +71,23 @@ public class YYLoginListener implements OnResultListener{
 	
 	private void doLoginVerify(Context context) {
 		final Dialog dialog = new Dialog(context,
-				util.getResourseIdByName("style", "yyg_popwindow"));
+				util.getResourceIdByName("style", "yyg_popwindow"));
 		LayoutInflater inflater = LayoutInflater.from(util
 				.getGlobalApplicationContext());
 		final View messageBoxView = inflater
-				.inflate(util.getResourseIdByName("layout",
+				.inflate(util.getResourceIdByName("layout",
 						"yyg_verificationcode"), null);
-		final Button okBtn = (Button) messageBoxView.findViewById(util.getResourseIdByName("id", "ok"));
-		final Button cancelBtn = (Button) messageBoxView.findViewById(util.getResourseIdByName("id", "cancel"));
-		final ProgressBar loadingBar = (ProgressBar) messageBoxView.findViewById(util.getResourseIdByName("id", "load_progresbar"));
+		final Button okBtn = (Button) messageBoxView.findViewById(util.getResourceIdByName("id", "ok"));
+		final Button cancelBtn = (Button) messageBoxView.findViewById(util.getResourceIdByName("id", "cancel"));
+		final ProgressBar loadingBar = (ProgressBar) messageBoxView.findViewById(util.getResourceIdByName("id", "load_progresbar"));
 		final TextView getNewCode = (TextView) messageBoxView
-				.findViewById(util.getResourseIdByName("id", "get_new_code"));
+				.findViewById(util.getResourceIdByName("id", "get_new_code"));
 		final TextView errInfo = (TextView) messageBoxView
-				.findViewById(util.getResourseIdByName("id", "error_info"));
+				.findViewById(util.getResourceIdByName("id", "error_info"));
 		final EditText codeEdit = (EditText) messageBoxView
-				.findViewById(util.getResourseIdByName("id", "verification_code"));
+				.findViewById(util.getResourceIdByName("id", "verification_code"));
 		final ImageView codeImg = (ImageView) messageBoxView
-				.findViewById(util.getResourseIdByName("id", "verify_img"));
+				.findViewById(util.getResourceIdByName("id", "verify_img"));
 		
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override

@@ -21,7 +21,7 @@ public class Pay {
 
 	private boolean mIsDebug = false;
 
-	public void SetDebug(boolean debug) {
+	public void setDebug(boolean debug) {
 		mIsDebug = debug;
 	}
 
@@ -39,58 +39,58 @@ public class Pay {
 	}
 
 	private void initPay(PayInfo info, String paytoken) {
-		UrlBuilder urlBulder;
+		UrlBuilder urlBuilder;
 		if (mIsDebug) {
-			urlBulder = new UrlBuilder(SDK_PAY_URL_TEST);
+			urlBuilder = new UrlBuilder(SDK_PAY_URL_TEST);
 		} else {
-			urlBulder = new UrlBuilder(SDK_PAY_URL);
+			urlBuilder = new UrlBuilder(SDK_PAY_URL);
 		}
 
-		urlBulder.add("token", paytoken);
-		urlBulder.add("gameId", GameInfoManager.getInstance().getAppInfo().getAppId());
-		urlBulder.add("appid", "5502");
-		urlBulder.add("version", "2");
+		urlBuilder.add("token", paytoken);
+		urlBuilder.add("gameId", GameInfoManager.getInstance().getAppInfo().getAppId());
+		urlBuilder.add("appid", "5502");
+		urlBuilder.add("version", "2");
 		if (info.getServerId() != null) {
-			urlBulder.add("serverId", info.getServerId());
+			urlBuilder.add("serverId", info.getServerId());
 		}
 		if (info.getRoleId() != null) {
-			urlBulder.add("roleId", info.getRoleId());
+			urlBuilder.add("roleId", info.getRoleId());
 		}
 		if (info.getRoleName() != null) {
-			urlBulder.add("nickname", info.getRoleName());
+			urlBuilder.add("nickname", info.getRoleName());
 		}
 
 		if (info.getProductId() != null) {
-			urlBulder.add("itemId", info.getProductId());
+			urlBuilder.add("itemId", info.getProductId());
 		}
 		if (info.getProductName() != null) {
-			urlBulder.add("itemName", info.getProductName());
+			urlBuilder.add("itemName", info.getProductName());
 		}
 		if (info.getProductCount() != 0) {
-			urlBulder.add("itemNum", info.getProductCount());
+			urlBuilder.add("itemNum", info.getProductCount());
 		}
 
 		if (info.getAmount() != 0) {
-			urlBulder.add("amount", String.valueOf(info.getAmount()));
+			urlBuilder.add("amount", String.valueOf(info.getAmount()));
 		}
 		if (info.getExtData() != null) {
-			urlBulder.add("cparam", info.getExtData());
+			urlBuilder.add("cparam", info.getExtData());
 		}
 		if (info.getPrice() != 0) {
-			urlBulder.add("price", String.valueOf(info.getPrice()));
+			urlBuilder.add("price", String.valueOf(info.getPrice()));
 		}
 
-		PayManager.getInstance().addUrlBuilderParam(urlBulder);
+		PayManager.getInstance().addUrlBuilderParam(urlBuilder);
 
-		String payUrl = urlBulder.Build();
+		String payUrl = urlBuilder.build();
 
-		shoPaywWebView(payUrl);
+		showPayWebView(payUrl);
 	}
 
 	private static final String PAY_RESULT = "pay_result";
 	public static final String PAY_URL = "pay_url";
 
-	private void shoPaywWebView(String url) {
+	private void showPayWebView(String url) {
 		Intent intent = new Intent(util.getGlobalApplicationContext(), YYGPayWeb.class);
 		intent.putExtra(PAY_URL, url);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -32,7 +32,7 @@ public abstract class PayBase {
 		}
 	}
 
-	public void addUrlBulderParam(UrlBuilder urlBulder) {
+	public void addUrlBuilderParam(UrlBuilder urlBuilder) {
 	}
 
 	public PayInterface getPayInterface(Activity activity) {

@@ -57,26 +57,26 @@ public class PayIAP extends PayBase{
 		 * 交易完成后的回调
 		 */
 		@Override
-		public void onBillingFinish(int arg0, HashMap arg1) {
-			if (arg0 == 102 || arg0 == 104) { // 102、104 视为成功
+		public void onBillingFinish(int code, HashMap info) {
+			if (code == 102 || code == 104) { // 102、104 视为成功
 				onPayResult(0);
 			} else {// 其他视为失败
-				String tipString = "订购失败.请使用其他支付方式(" + Purchase.getReason(arg0) + ")";
+				String tipString = "订购失败.请使用其他支付方式(" + Purchase.getReason(code) + ")";
 				Toast.makeText(util.getGlobalApplicationContext(), tipString, Toast.LENGTH_SHORT).show();
 				onPayResult(-1);
 			}
 		}
 
 		@Override
-		public void onInitFinish(int arg0) {
+		public void onInitFinish(int code) {
 		}
 
 		@Override
-		public void onQueryFinish(int arg0, HashMap arg1) {
+		public void onQueryFinish(int code, HashMap info) {
 		}
 
 		@Override
-		public void onUnsubscribeFinish(int arg0) {
+		public void onUnsubscribeFinish(int code) {
 		}
 	};
 
@@ -85,12 +85,12 @@ public class PayIAP extends PayBase{
 		Bundle data = util.getMetaDataValue();
 		mHandler = new Handler();
 		
-		boolean IAPSwitch = false;
+		boolean iapSwitch = false;
 		if (data != null) {
-			IAPSwitch = data.getBoolean(IAP_SWITCH);
+			iapSwitch = data.getBoolean(IAP_SWITCH);
 		}
 		
-		if (IAPSwitch) {
+		if (iapSwitch) {
 			parseIAPInfo();
 			if (mAppid == null || mAppid.length() <= 0 || mAppKey == null
 					|| mAppKey.length() <= 0) {
@@ -110,10 +110,10 @@ public class PayIAP extends PayBase{
 	}
 
 	private void parseIAPInfo() {
-		JSONObject mGameJsonInfo = GameInfoManager.getInstance().getGameJsonInfo();
-		if (mGameJsonInfo != null) {
+		JSONObject gameJsonInfo = GameInfoManager.getInstance().getGameJsonInfo();
+		if (gameJsonInfo != null) {
 			try {
-				JSONObject iap = mGameJsonInfo.getJSONObject(IAP_NODE);
+				JSONObject iap = gameJsonInfo.getJSONObject(IAP_NODE);
 				if (iap != null) {
 					mAppid = iap.getString(IAP_APPID);
 					mAppKey = iap.getString(IAP_APPKEY);
@@ -163,9 +163,9 @@ public class PayIAP extends PayBase{
 	}
 	
 	@Override
-	public void addUrlBulderParam(UrlBuilder urlBulder) {
+	public void addUrlBuilderParam(UrlBuilder urlBuilder) {
 		if (filterGameZone()) {
-			urlBulder.add("source", "yidong");
+			urlBuilder.add("source", "yidong");
 		}
 	};
 

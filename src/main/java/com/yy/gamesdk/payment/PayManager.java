@@ -50,15 +50,15 @@ public class PayManager implements PayBase.PayListener {
 		mPayListeners.add(listener);
 	}
 	
-	public void removeListenner(PayListener listener) {
+	public void removeListener(PayListener listener) {
 		mPayListeners.remove(listener);
 	}
 	
-	public void addUrlBuilderParam(UrlBuilder urlBulder) {
+	public void addUrlBuilderParam(UrlBuilder urlBuilder) {
 		for (int i = 0; i < mPayImps.size(); i++) {
 			PayBase payBase = mPayImps.get(i);
 			if (payBase != null) {
-				payBase.addUrlBulderParam(urlBulder);
+				payBase.addUrlBuilderParam(urlBuilder);
 			}
 		}
 	}

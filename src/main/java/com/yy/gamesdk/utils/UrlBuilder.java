@@ -28,7 +28,7 @@ public class UrlBuilder {
 	}
 
 	/** base + "?k=v&k2=v2" */
-	public String Build() {
+	public String build() {
 		StringBuilder sb = new StringBuilder(mBaseUrl);
 		for (int i = 0; i < mParams.size(); i++) {
 			sb.append(i == 0 ? '?' : '&').append(encode(mParams.get(i)[0])).append('=').append(encode(mParams.get(i)[1]));

@@ -63,7 +63,7 @@ public class util {
 	/**
 	 * 当前进程中所有存活的Activity(反射ActivityThread.mActivities),失败时返回空数组
 	 */
-	public static Activity[] GetAllRunningActivities() {
+	public static Activity[] getAllRunningActivities() {
 		List<Activity> list = new ArrayList<Activity>();
 		try {
 			Class<?> clazz = Class.forName("android.app.ActivityThread");
@@ -85,7 +85,7 @@ public class util {
 				}
 			}
 		} catch (Exception e) {
-			Log.e(TAG, "GetAllRunningActivities failed: " + e);
+			Log.e(TAG, "getAllRunningActivities failed: " + e);
 			return new Activity[0];
 		}
 		return list.toArray(new Activity[list.size()]);
@@ -150,7 +150,7 @@ public class util {
 	}
 
 	/** 按名字取应用包中的资源id,如("layout", "yyg_login_main"),找不到返回0 */
-	public static int getResourseIdByName(String type, String name) {
+	public static int getResourceIdByName(String type, String name) {
 		Context context = getGlobalApplicationContext();
 		return context.getResources().getIdentifier(name, type, context.getPackageName());
 	}
@@ -202,7 +202,7 @@ public class util {
 	}
 
 	/** 以UTF-8读取整个文件,文件不存在或读取失败返回"" */
-	public static synchronized String readStringToFile(String path) {
+	public static synchronized String readStringFromFile(String path) {
 		File file = new File(path);
 		if (!file.exists())
 			return "";
@@ -216,7 +216,7 @@ public class util {
 				out.write(buf, 0, len);
 			return new String(out.toByteArray(), StandardCharsets.UTF_8);
 		} catch (Exception e) {
-			Log.e(TAG, "readStringToFile failed: " + e);
+			Log.e(TAG, "readStringFromFile failed: " + e);
 			return "";
 		} finally {
 			close(in);

@@ -292,6 +292,6 @@ public class LoginTest extends GameHarness {
 	}
 
 	private static View dialogView(Dialog dialog, String name) {
-		return dialog.findViewById(util.getResourseIdByName("id", name));
+		return dialog.findViewById(util.getResourceIdByName("id", name));
 	}
 }
