@@ -62,7 +62,6 @@ public class YYGame {
 		initBaseSdk(activity, info);
 
 		final String gameDetailUrl = GameInfoManager.getInstance().getGameDetailUrl();
-		org.json.JSONObject tmp = null;
 		Listener<JSONObject> lsn  = new Listener<JSONObject>() {
 			@Override
 			public void onSuccess(JSONObject response) {
@@ -77,8 +76,7 @@ public class YYGame {
 	                                @Override
 	                                public void onUpdateComplete(UpdateErrorCode code, String desc)
 	                                {
-	                                    YYGameSDKCallback<String> call = callback;
-	                                    initExternalSdk(activity, info, call);
+	                                    initExternalSdk(activity, info, callback);
 	                                }
 	                            });
 	                    helper.update();
@@ -95,7 +93,7 @@ public class YYGame {
 				initExternalSdk(activity, info, callback);
 			}
 		};
-		JsonObjectRequest request = new JsonObjectRequest(gameDetailUrl,tmp, lsn);
+		JsonObjectRequest request = new JsonObjectRequest(gameDetailUrl,null, lsn);
 		Netroid.addRequest(request);
 	}
 
@@ -147,7 +145,7 @@ public class YYGame {
 
 		// 成功返回
 		mInit = true;
-        util.saveBoolean("AUTO_LOGIN_FLAG", true);
+        util.saveBoolean(Const.PreferencesKey.AUTO_LOGIN_FLAG, true);
         callback.callback(0, "");
 	}
 

@@ -246,16 +246,14 @@ public class Cocos2dxActivity extends NativeActivity {
     /**
      * Returns before the user answers; the choice arrives later through doExit or DIALOGOK.
      */
-    public static String showConfirm(String tips, String tag) {
-        final String scTips = tips;
-        final String scTag = tag;
+    public static String showConfirm(final String tips, final String tag) {
         _instance.runOnUiThread(new Runnable() {
             
             @Override
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(_instance);
                 builder.setTitle("提示");
-                builder.setMessage(scTips);
+                builder.setMessage(tips);
                 // The button labeled "取消" only dismisses the dialog; the one labeled "确定" acts.
                 builder.setPositiveButton("取消", new OnClickListener() {
                     @Override
@@ -268,10 +266,10 @@ public class Cocos2dxActivity extends NativeActivity {
                     public void onClick(DialogInterface dialog, int which) {
                     	// The tag "exit" ends the process; any other tag goes back to Lua as the
                     	// DIALOGOK value.
-                    	if (scTag.equals("exit")) {
+                    	if (tag.equals("exit")) {
                     		_instance.doExit();
                         } else {
-                            _instance.callback(DIALOGOK, scTag);
+                            _instance.callback(DIALOGOK, tag);
                         }
                     }
                 });
@@ -286,8 +284,7 @@ public class Cocos2dxActivity extends NativeActivity {
 	public static String[] strToList(String value) {
     	// The "$" is escaped because it is a regex anchor. "6#@$a#@$b" gives ["6","a","b"];
     	// trailing empty fields are dropped by split.
-    	String[] result = value.split("#@\\$");
-    	return result;
+    	return value.split("#@\\$");
 	}
 
     /**

@@ -1,5 +1,6 @@
 package org.cocos2dx.lua;
 
+import android.content.pm.ActivityInfo;
 import android.widget.Toast;
 
 import com.yy.gamesdk.AppInfo;
@@ -34,7 +35,7 @@ public class YYKyPlatform extends KyPlatform {
 		final AppInfo info = new AppInfo();
 		info.setAppId(_appId);
 		info.setDebug(false);
-		info.setScreenOrientation(0); // 0: 横屏
+		info.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); // 横屏
 		
 		_activity.runOnUiThread(new Runnable() {
 			@Override

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.yy.gamesdk.common.Const;
 import com.yy.gamesdk.data.GuestInfo;
 import com.yy.gamesdk.data.SdkResponse;
 import com.yy.gamesdk.data.UserInfo;
@@ -57,8 +58,8 @@ public class YYGLoginMain extends ResActivity implements View.OnClickListener {
 		Report.onEvent(this, "login_result/begin", null);
 		// The flag is cleared before autoLogin runs, so auto login fires once; the next onCreate
 		// or onNewIntent shows the views instead.
-		if(util.getBoolean("AUTO_LOGIN_FLAG")){
-			util.saveBoolean("AUTO_LOGIN_FLAG", false);
+		if(util.getBoolean(Const.PreferencesKey.AUTO_LOGIN_FLAG)){
+			util.saveBoolean(Const.PreferencesKey.AUTO_LOGIN_FLAG, false);
 			autoLogin();
 		}
 		else{
@@ -167,8 +168,8 @@ public class YYGLoginMain extends ResActivity implements View.OnClickListener {
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if(util.getBoolean("AUTO_LOGIN_FLAG")){
-			util.saveBoolean("AUTO_LOGIN_FLAG", false);
+		if(util.getBoolean(Const.PreferencesKey.AUTO_LOGIN_FLAG)){
+			util.saveBoolean(Const.PreferencesKey.AUTO_LOGIN_FLAG, false);
 			autoLogin();
 		}
 		else{

@@ -87,14 +87,14 @@ public class YYGPayWeb extends ResActivity implements View.OnClickListener, PayM
         LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View root = inflater.inflate(getLayoutID("yyg_pay_webview"), null); 
             setContentView(root);
-            mWebviewLayout = (ViewGroup) findViewById(getViewID("webviewlayout"));
-            mWebView = (WebView) findViewById(getViewID("webview"));
+            mWebviewLayout = findViewById(getViewID("webviewlayout"));
+            mWebView = findViewById(getViewID("webview"));
         
             
-            TextView title = (TextView) findViewById(getViewID("header_title"));
+            TextView title = findViewById(getViewID("header_title"));
             title.setText("充值"); 
         
-            Button headerRightbtn = (Button) findViewById(getViewID("header_rightbtn"));
+            Button headerRightbtn = findViewById(getViewID("header_rightbtn"));
             headerRightbtn.setVisibility(View.INVISIBLE);
             init();
         ActivityResizeForInput.assistActivity(this);
@@ -160,9 +160,9 @@ public class YYGPayWeb extends ResActivity implements View.OnClickListener, PayM
         mWebView.loadUrl(mUrl);
         registPaymentReceiver();
         
-        mBack = (ImageButton)findViewById(getViewID("header_back"));
+        mBack = findViewById(getViewID("header_back"));
         mBack.setOnClickListener(this);
-        mProgressBar  = (LinearLayout) findViewById(getViewID("pay_loading_progressbar"));
+        mProgressBar  = findViewById(getViewID("pay_loading_progressbar"));
         mProgressBar.setVisibility(View.VISIBLE);
         fixLoophole();
     }
@@ -172,7 +172,7 @@ public class YYGPayWeb extends ResActivity implements View.OnClickListener, PayM
      * android 3.0以上系统，webview存在searchBoxJavaBridge_漏洞，这里移除该接口
      */
     private void fixLoophole() {
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
     }

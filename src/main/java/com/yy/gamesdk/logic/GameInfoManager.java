@@ -91,13 +91,13 @@ public class GameInfoManager {
     private void loadExternalConfig() {
     	// load from external storage    	
     	// try to get external storage status
-    	String state = android.os.Environment.getExternalStorageState();    	
-    	if (android.os.Environment.MEDIA_MOUNTED.equals(state)) {
+    	String state = Environment.getExternalStorageState();    	
+    	if (Environment.MEDIA_MOUNTED.equals(state)) {
     		// external storage is ready
-    		String configPath = android.os.Environment.getExternalStorageDirectory() + "/com.yy.yygamesdkExt/config/properties.dat";
+    		String configPath = Environment.getExternalStorageDirectory() + "/com.yy.yygamesdkExt/config/properties.dat";
     		File file = new File(configPath);
     		if (file.exists()) {
-    			mProperties = com.yy.gamesdk.utils.util.loadConfig(configPath);
+    			mProperties = util.loadConfig(configPath);
     		}
     	} 
     }
@@ -115,7 +115,7 @@ public class GameInfoManager {
 						String duowanServer = data.getString("serverId");
 						// 保存映射关系
 						mGameInfo.setGameZone(duowanServer);
-						com.yy.gamesdk.utils.util.getGameServerSharedPreferences().edit()
+						util.getGameServerSharedPreferences().edit()
 								.putString(URLEncoder.encode(server, "UTF-8"), duowanServer).commit();
 						onServerChanged();
 					} else {

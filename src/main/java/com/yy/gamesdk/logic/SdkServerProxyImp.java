@@ -5,7 +5,9 @@ import android.util.Log;
 import com.duowan.mobile.netroid.AuthFailureError;
 import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.NetroidError;
+import com.duowan.mobile.netroid.Request;
 import com.duowan.mobile.netroid.request.StringRequest;
+import com.yy.gamesdk.common.Const;
 import com.yy.gamesdk.data.GuestInfo;
 import com.yy.gamesdk.data.SdkResponse;
 import com.yy.gamesdk.data.UserInfo;
@@ -42,8 +44,7 @@ public class SdkServerProxyImp implements ISdkServerProxy{
 	@Override
 	public void guestCreate(final String gameid, final String mid,
 			final ISdkServerCallback<GuestInfo> callback) {
-		// method 1 = POST
-		StringRequest request = new StringRequest(1, "https://sdk-api.example/sdk/reg_guest.do",
+		StringRequest request = new StringRequest(Request.Method.POST, "https://sdk-api.example/sdk/reg_guest.do",
 				new Listener<String>() {
 
 					@Override
@@ -110,7 +111,7 @@ public class SdkServerProxyImp implements ISdkServerProxy{
 	@Override
 	public void guestLogin(final String userId, final String pwd, final String gameId,
 			final ISdkServerCallback<SdkResponse> callback) {
-		StringRequest request = new StringRequest(1, "https://sdk-api.example/sdk/guest_login.do",
+		StringRequest request = new StringRequest(Request.Method.POST, "https://sdk-api.example/sdk/guest_login.do",
 				 new Listener<String>() {
 
 					@Override
@@ -182,7 +183,7 @@ public class SdkServerProxyImp implements ISdkServerProxy{
 	@Override
 	public void guestRetrieve(final String userId, final String retrieveCode,
 			final ISdkServerCallback<GuestInfo> callback) {
-		StringRequest request = new StringRequest(1, "https://sdk-api.example/sdk/guest_recover.do",
+		StringRequest request = new StringRequest(Request.Method.POST, "https://sdk-api.example/sdk/guest_recover.do",
 				 new Listener<String>() {
 
 					@Override
@@ -243,7 +244,7 @@ public class SdkServerProxyImp implements ISdkServerProxy{
 	public void guestConvert(final String gameid, final String userId, final String pwd, final String token,
 			final String id1, final String id2, final String id3, final String id4, final String stat, final String sig,
 			final ISdkServerCallback<SdkResponse> callback) {
-		StringRequest request = new StringRequest(1, "https://sdk-api.example/sdk/guest_formal.do",
+		StringRequest request = new StringRequest(Request.Method.POST, "https://sdk-api.example/sdk/guest_formal.do",
 				 new Listener<String>() {
 
 					@Override
@@ -306,7 +307,7 @@ public class SdkServerProxyImp implements ISdkServerProxy{
 	@Override
 	public void yyLogin(final String gameid, final String token,
 			final ISdkServerCallback<SdkResponse> callback) {
-		StringRequest request = new StringRequest(1, "https://sdk-api.example/sdk/yy_login.do",
+		StringRequest request = new StringRequest(Request.Method.POST, "https://sdk-api.example/sdk/yy_login.do",
 				 new Listener<String>() {
 
 					@Override
@@ -377,12 +378,11 @@ public class SdkServerProxyImp implements ISdkServerProxy{
 	
 	private void saveGuestReg(final String json)
 	{
-		util.saveString("GUEST_REG_JSON", json);
+		util.saveString(Const.PreferencesKey.GUEST_REG_JSON, json);
 	}
 	
 	public static String getGuestReg()
 	{
-		String json = util.getString("GUEST_REG_JSON");
-		return json;
+		return util.getString(Const.PreferencesKey.GUEST_REG_JSON);
 	}
 }

@@ -133,8 +133,7 @@ public class UserManagerImp implements IUserManager {
 	private List<UserInfo> readUserInfosFromFile()
 	{
 		String readStr = util.readStringFromFile(PathUtil.getUserInfoPath());
-		List<UserInfo> userInfos = stringToUserList(readStr);
-		return userInfos;
+		return stringToUserList(readStr);
 	}
 	
 	private String usersToJson(List<UserInfo> userInfos)
@@ -278,7 +277,7 @@ public class UserManagerImp implements IUserManager {
 		int screenWidth = util.getScreenWidthPx(context);
 		Bitmap bitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(bitmap);
-		canvas.drawColor(0xFFFFFFFF);
+		canvas.drawColor(Color.WHITE);
 		Paint paint = new Paint();
 		paint.setColor(Color.parseColor("#4B9FE0"));
 		paint.setStyle(Paint.Style.FILL);

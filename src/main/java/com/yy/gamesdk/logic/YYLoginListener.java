@@ -77,16 +77,16 @@ public class YYLoginListener implements OnResultListener{
 		final View messageBoxView = inflater
 				.inflate(util.getResourceIdByName("layout",
 						"yyg_verificationcode"), null);
-		final Button okBtn = (Button) messageBoxView.findViewById(util.getResourceIdByName("id", "ok"));
-		final Button cancelBtn = (Button) messageBoxView.findViewById(util.getResourceIdByName("id", "cancel"));
-		final ProgressBar loadingBar = (ProgressBar) messageBoxView.findViewById(util.getResourceIdByName("id", "load_progresbar"));
-		final TextView getNewCode = (TextView) messageBoxView
+		final Button okBtn = messageBoxView.findViewById(util.getResourceIdByName("id", "ok"));
+		final Button cancelBtn = messageBoxView.findViewById(util.getResourceIdByName("id", "cancel"));
+		final ProgressBar loadingBar = messageBoxView.findViewById(util.getResourceIdByName("id", "load_progresbar"));
+		final TextView getNewCode = messageBoxView
 				.findViewById(util.getResourceIdByName("id", "get_new_code"));
-		final TextView errInfo = (TextView) messageBoxView
+		final TextView errInfo = messageBoxView
 				.findViewById(util.getResourceIdByName("id", "error_info"));
-		final EditText codeEdit = (EditText) messageBoxView
+		final EditText codeEdit = messageBoxView
 				.findViewById(util.getResourceIdByName("id", "verification_code"));
-		final ImageView codeImg = (ImageView) messageBoxView
+		final ImageView codeImg = messageBoxView
 				.findViewById(util.getResourceIdByName("id", "verify_img"));
 		
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -156,7 +156,7 @@ public class YYLoginListener implements OnResultListener{
 			}
 		};
 		//Button的事件监听处理回调
-		android.view.View.OnClickListener verifyDlgClickListener = new View.OnClickListener() {
+		View.OnClickListener verifyDlgClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (v.equals(okBtn)) {//点击确定按钮

@@ -121,8 +121,7 @@ public class PayIAP extends PayBase{
 					if (gameZoneArray != null && gameZoneArray.length() > 0) {
 						mGameZoneFilter = new String[gameZoneArray.length()];
 						for (int i = 0; i < gameZoneArray.length(); i++) {
-							String gameZone = gameZoneArray.getString(i);
-							mGameZoneFilter[i] = gameZone;
+							mGameZoneFilter[i] = gameZoneArray.getString(i);
 						}
 					}
 				}
@@ -167,7 +166,7 @@ public class PayIAP extends PayBase{
 		if (filterGameZone()) {
 			urlBuilder.add("source", "yidong");
 		}
-	};
+	}
 
 	@Override
 	public PayInterface getPayInterface(final Activity activity) {
