@@ -31,7 +31,7 @@ public class GameInfoManager {
     private JSONObject mGameJsonInfo;
     private static GameInfoManager sGameInfoManager = null;
     private LoginInfo mUserInfo = new LoginInfo();
-    private String mRunSource = Report.DEFAULT_STRINGRUN_SOURCE_FROM;
+    private String mRunSource = Report.DEFAULT_RUN_SOURCE_FROM;
 
     // load from external storage config/properties.dat
     private Properties mProperties = null;

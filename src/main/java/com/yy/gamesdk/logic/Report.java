@@ -38,7 +38,7 @@ public class Report {
 
 	private static boolean mInited = false;
 	//FROM_PH_DESKLINK也是默认值
-	public static final String DEFAULT_STRINGRUN_SOURCE_FROM = "FROM_PH_DESKLINK";
+	public static final String DEFAULT_RUN_SOURCE_FROM = "FROM_PH_DESKLINK";
 	private static final String DEFAULT_RUN_SOURCE_FROM_DESC = "桌面";
 	private static BroadcastReceiver mLoginResponseNotify;
 	private static BroadcastReceiver mServerChangedNotify;
@@ -71,7 +71,7 @@ public class Report {
 		sPasReport.setHeatbeatInterval(HEART_BEAT_INTERVAL);
 
 		//获取游戏中心点击进来的渠道号。如果没有则会当作默认FROM_PH_DESKLINK
-		String runSource = DEFAULT_STRINGRUN_SOURCE_FROM; //FROM_PH_DESKLINK也是默认值
+		String runSource = DEFAULT_RUN_SOURCE_FROM; //FROM_PH_DESKLINK也是默认值
 		String runSourceDesc = DEFAULT_RUN_SOURCE_FROM_DESC;
 		int activityNum = 0;
 		Activity[] runningActivities = util.getAllRunningActivities();
